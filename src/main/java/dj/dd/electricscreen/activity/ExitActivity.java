@@ -146,7 +146,6 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
                 dialog.dismiss();
                 finish();
                 System.runFinalization();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         });
