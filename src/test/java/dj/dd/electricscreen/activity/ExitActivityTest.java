@@ -2,7 +2,6 @@ package dj.dd.electricscreen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -92,12 +91,13 @@ public class ExitActivityTest {
         return png.toByteArray();
     }
 
-    /** Runs the UI thread until the loader thread's result lands or time is up. */
+    /** Runs the UI thread until the loader thread's result lands; fails when time is up first. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(done.getAsBoolean());
     }
 
     private static GridView grid(Activity exit) {
@@ -114,7 +114,6 @@ public class ExitActivityTest {
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("App 2", ((TextView) cell.findViewById(R.id.appName)).getText().toString());
         waitFor(() -> ((ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.appIcon)).getDrawable() != null);
-        assertNotNull(((ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.appIcon)).getDrawable());
 
         grid.performItemClick(cell, 1, 1);
         Intent view = shadowOf(exit).getNextStartedActivity();

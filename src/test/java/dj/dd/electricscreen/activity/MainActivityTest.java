@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -210,7 +211,7 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        org.robolectric.shadows.ShadowActivity.IntentForResult exit = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult exit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(122, exit.requestCode);
         assertEquals(ExitActivity.class.getName(), exit.intent.getComponent().getClassName());
     }
