@@ -63,8 +63,8 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
                             JSONObject jSONObject = new JSONObject(s);
                             JSONArray jSONArray = jSONObject.getJSONArray("data");
                             // Every item must carry all three keys. A missing key throws
-                            // JSONException, which ends the loop, keeps the entries already added
-                            // and skips showAppGrid.
+                            // JSONException, which ends the loop, drops the entries already added
+                            // and skips showAppGrid, so the next visit fetches again.
                             for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                                 JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
                                 String string = jSONObject2.getString("application_name");
@@ -81,6 +81,9 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
                             showAppGrid();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppData.iconLinks.clear();
+                            AppData.appNames.clear();
+                            AppData.appLinks.clear();
                         }
                     }
 

@@ -92,13 +92,14 @@ public class LightningView extends View {
                         if (vibration)
                             vibrator.vibrate(pattern, 1);
                         if (sound) {
-                            // Loop -1 repeats the sound until ACTION_UP stops it through the saved
-                            // streamId.
+                            // Loop -1 repeats the sound until ACTION_UP or ACTION_CANCEL stops it
+                            // through the saved streamId.
                             streamId = mainActivity.soundPool.play(mainActivity.electricSoundId, 1, 1, 0, -1, 1);
                             if (debug) Log.e(tag, "play, streamId - " + streamId);
                         }
                         invalidate();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         touching =
                                 false;
@@ -131,7 +132,8 @@ public class LightningView extends View {
                     @Override
                     public void run() {
                         invalidate();
-                        handler.postDelayed(this, frameDelay);
+                        // The view's own post stops once the view is detached.
+                        postDelayed(this, frameDelay);
                     }
                 }, frameDelay);
             }
@@ -387,7 +389,7 @@ public class LightningView extends View {
             for (int i = 0; i < segmentCount; i++) {
                 nodes[i] = new Point();
                 nodes[i].y = yCoordinates.get(i);
-                nodes[i].x = (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
+                nodes[i].x = (p2.y == p1.y) ? p1.x : (nodes[i].y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
                 Log.e(tag, "nodes - [" + nodes[i].x + ", " + nodes[i].y + "]");
             }
         }

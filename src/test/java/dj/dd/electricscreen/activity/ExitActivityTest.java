@@ -138,14 +138,14 @@ public class ExitActivityTest {
         assertNull(grid.getAdapter());
         assertTrue(AppData.appNames.isEmpty());
 
-        // The second app lacks its icon link: the first stays, no grid is shown.
+        // The second app lacks its icon link: the first is dropped too, no grid is shown.
         status = 200;
         body = "{\"data\":[" + String.format(APP, 1, base) + ",{\"application_name\":\"App 2\",\"application_link\":\"x\"}]}";
         grid = grid(Robolectric.buildActivity(ExitActivity.class).setup().get());
-        waitFor(() -> AppData.appNames.size() == 1);
+        waitFor(() -> listRequests.get() == 2);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("App 1"), AppData.appNames);
+        assertTrue(AppData.appNames.isEmpty());
         assertNull(grid.getAdapter());
 
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

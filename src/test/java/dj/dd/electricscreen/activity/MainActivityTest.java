@@ -134,8 +134,14 @@ public class MainActivityTest {
         looper.idleFor(Duration.ofMillis(1));
         assertTrue(shadowOf(view()).wasInvalidated());
 
+        LightningView replaced = view();
         settings("blue", false);
         assertEquals(0, frame().paths.size());
+        // The replaced view's loop ends after the frame it had already queued.
+        looper.idleFor(Duration.ofMillis(30));
+        shadowOf(replaced).clearWasInvalidated();
+        looper.idleFor(Duration.ofMillis(90));
+        assertFalse(shadowOf(replaced).wasInvalidated());
     }
 
     @Test
@@ -153,6 +159,12 @@ public class MainActivityTest {
 
         touch(MotionEvent.ACTION_UP, 150, 250);
         assertEquals(4 * 3, frame().paths.size());
+
+        // On the top edge 2 px from the top-right corner, that corner's bolt is one point.
+        touch(MotionEvent.ACTION_DOWN, AppConfig.screenWidth - 2, 0);
+        assertEquals((8 + 4) * 3, frame().paths.size());
+        touch(MotionEvent.ACTION_CANCEL, AppConfig.screenWidth - 2, 0);
+        assertEquals(4 * 3, frame().paths.size());
     }
 
     @Test
@@ -163,6 +175,9 @@ public class MainActivityTest {
         assertEquals(-1, played.get(0).loop);
         touch(MotionEvent.ACTION_UP, 100, 200);
         assertEquals(List.of(1), StopRecordingSoundPool.stopped);
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_CANCEL, 100, 200);
+        assertEquals(2, StopRecordingSoundPool.stopped.size());
     }
 
     @Test
@@ -173,6 +188,9 @@ public class MainActivityTest {
         assertArrayEquals(new long[]{0, 10, 100}, vibrator.getPattern());
         assertEquals(1, vibrator.getRepeat());
         touch(MotionEvent.ACTION_UP, 100, 200);
+        assertFalse(vibrator.isVibrating());
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_CANCEL, 100, 200);
         assertFalse(vibrator.isVibrating());
 
         touch(MotionEvent.ACTION_DOWN, 100, 200);
