@@ -11,20 +11,19 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the listener. */
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
     }
 
-    /** Loads an ad: none is ever served. */
-    public void a() {
+    /** No ad is ever served. */
+    public void loadAd() {
     }
 
-    /** Whether an ad is loaded: never. */
-    public boolean b() {
+    /** Never: no ad loads. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad: there is none. */
-    public void c() {
+    /** There is no loaded ad to show. */
+    public void show() {
     }
 }

@@ -106,63 +106,63 @@ public class MainActivity extends Activity {
 
     public void initFacebookAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.inter_fb));
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 loadFacebookAd();
             }
         });
     }
 
     public void loadFacebookAd() {
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     public void showFacebookAd() {
         // This does nothing while interstitialAd is null, i.e. before initFacebookAd, or when its
         // check fails.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
     public void initAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-        adMobInterstitial.a(getString(R.string.inter_admob));
+        adMobInterstitial.setAdUnitId(getString(R.string.inter_admob));
 
-        adMobInterstitial.a(new AdListener() {
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdMobAd();
             }
 
@@ -170,13 +170,13 @@ public class MainActivity extends Activity {
     }
 
     public void loadAdMobAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adMobInterstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
     }
 
     public void showAdMobAd() {
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         }
     }
 

@@ -4,14 +4,13 @@
  */
 package com.google.android.gms.ads;
 
-/** Callbacks of an ad. c is called when a shown ad is closed. */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

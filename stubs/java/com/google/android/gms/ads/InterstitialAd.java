@@ -8,29 +8,25 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
-    /** Loads an ad: none is ever served. */
-    public void a(AdRequest adRequest) {
+    /** No ad is ever served. */
+    public void loadAd(AdRequest adRequest) {
     }
 
-    /** Whether an ad is loaded: never. */
-    public boolean a() {
+    /** Never: no ad loads. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad: there is none. */
-    public void b() {
+    /** There is no loaded ad to show. */
+    public void show() {
     }
 }
