@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -56,27 +57,27 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
                 ApiClient.request("", "/app_link/dolbi_exit1/" + AppData.appId, false, new ApiClient.ApiCallback() {
 
                     @Override
-                    public void onSuccess(int i, String s) {
-                        System.out.println("Response-" + s);
-                        System.out.println("Code-" + i);
+                    public void onSuccess(int code, String body) {
+                        System.out.println("Response-" + body);
+                        System.out.println("Code-" + code);
                         try {
-                            JSONObject jSONObject = new JSONObject(s);
-                            JSONArray jSONArray = jSONObject.getJSONArray("data");
+                            JSONObject response = new JSONObject(body);
+                            JSONArray apps = response.getJSONArray("data");
                             // Every item must carry all three keys. A missing key throws
                             // JSONException, which ends the loop, drops the entries already added
                             // and skips showAppGrid, so the next visit fetches again.
-                            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                                String string = jSONObject2.getString("application_name");
-                                String string2 = jSONObject2.getString("application_link");
-                                String string3 = jSONObject2.getString("icon_link");
-                                System.out.println("photo_url -" + string);
-                                System.out.println("photo_url -" + string2);
-                                System.out.println("photo_url -" + string3);
+                            for (int i = 0; i < apps.length(); i++) {
+                                JSONObject app = apps.getJSONObject(i);
+                                String appName = app.getString("application_name");
+                                String appLink = app.getString("application_link");
+                                String iconLink = app.getString("icon_link");
+                                System.out.println("photo_url -" + appName);
+                                System.out.println("photo_url -" + appLink);
+                                System.out.println("photo_url -" + iconLink);
                                 // All three adds happen for each item, so the lists grow in step.
-                                AppData.iconLinks.add(string3);
-                                AppData.appNames.add(string);
-                                AppData.appLinks.add(string2);
+                                AppData.iconLinks.add(iconLink);
+                                AppData.appNames.add(appName);
+                                AppData.appLinks.add(appLink);
                             }
                             showAppGrid();
                         } catch (JSONException e) {
@@ -88,7 +89,7 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String body) {
                     }
                 });
             }
@@ -107,26 +108,24 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
         });
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The grid position is used directly as an index into appLinks, so it must match
                 // the adapter's order.
-                Uri parse = Uri.parse(AppData.appLinks.get(i));
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Uri uri = Uri.parse(AppData.appLinks.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    // This is thrown when no installed app can open the link. 1 is
-                    // Toast.LENGTH_LONG.
-                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", 1).show();
+                    // This is thrown when no installed app can open the link.
+                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     public boolean isNetworkAvailable() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. With no active network the info is null,
-        // which counts as offline.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        // With no active network the info is null, which counts as offline.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -137,11 +136,11 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(R.layout.dialogbox);
-        noButton = (TextView) dialog.findViewById(R.id.btnNo);
-        yesButton = (TextView) dialog.findViewById(R.id.btnYes);
+        noButton = dialog.findViewById(R.id.btnNo);
+        yesButton = dialog.findViewById(R.id.btnYes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onClick(View view) {
                 // RESULT_OK makes MainActivity, waiting on request 122, finish too. The process is
                 // then ended.
@@ -169,8 +168,8 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        appGrid = (GridView) findViewById(R.id.backActivityAppGrid);
-        privacyPolicyButton = (LinearLayout) findViewById(R.id.privacy_policy);
+        appGrid = findViewById(R.id.backActivityAppGrid);
+        privacyPolicyButton = findViewById(R.id.privacy_policy);
 
         // Lists kept in static AppData from an earlier visit are reused. A fetch happens only when
         // they are empty, so an empty response refetches on every visit.
@@ -189,25 +188,25 @@ public class ExitActivity extends Activity implements AdapterView.OnItemClickLis
             @Override
             public void onClick(View v) {
                 // Both a connection and a non-null URL are required. Either one missing shows the
-                // same toast (0 is LENGTH_SHORT).
+                // same toast.
                 if (isNetworkAvailable() && AppConfig.privacyPolicyUrl != null) {
                     Intent intent = new Intent(ExitActivity.this, WebActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(ExitActivity.this, "No Internet Connection..", 0).show();
+                    Toast.makeText(ExitActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Uri uri = Uri.parse(AppData.appLinks.get(i));
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Uri uri = Uri.parse(AppData.appLinks.get(position));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 }
