@@ -218,7 +218,7 @@ public class LightningView extends View {
      */
     public void updateSettings() {
         Log.e(tag, "updateSettings");
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(mainActivity.getString(R.string.preference_name), mainActivity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(mainActivity.getString(R.string.preference_name), Context.MODE_PRIVATE);
         color = sharedPreferences.getString(mainActivity.getString(R.string.preference_color), "blue");
         vibration = sharedPreferences.getBoolean(mainActivity.getString(R.string.preference_vibration), true);
         bordersEffect = sharedPreferences.getBoolean(mainActivity.getString(R.string.preference_borders_effect), true);
@@ -230,15 +230,15 @@ public class LightningView extends View {
         if (debug) Log.e(tag, "updatePaints");
         Log.e(tag, "color - " + color);
         // Any unrecognised colour name falls back to the blue value.
-        int color1 = 0x77A6E3FF;
-        if (color.equals("red")) color1 = 0x77FF6F6F;
-        else if (color.equals("green")) color1 = 0x77ACFFA6;
-        else if (color.equals("blue")) color1 = 0x77A6E3FF;
-        else if (color.equals("orange")) color1 = 0x77FF9025;
+        int glowColor = 0x77A6E3FF;
+        if (color.equals("red")) glowColor = 0x77FF6F6F;
+        else if (color.equals("green")) glowColor = 0x77ACFFA6;
+        else if (color.equals("blue")) glowColor = 0x77A6E3FF;
+        else if (color.equals("orange")) glowColor = 0x77FF9025;
         strokePaints[0].setColor(Color.WHITE);
         strokePaints[1].setColor(Color.WHITE);
-        glowPaint.setColor(color1);
-        innerGlowPaint.setColor(color1);
+        glowPaint.setColor(glowColor);
+        innerGlowPaint.setColor(glowColor);
 
     }
 
@@ -315,14 +315,12 @@ public class LightningView extends View {
                 rightEdge = Math.min(currentX + Math.tan(angle) * dx, maxEdgeLeft);
             }
             Log.e(tag, "edges - " + leftEdge + ", " + rightEdge);
-            double x = leftEdge + Math.random() * (rightEdge - leftEdge);
-            return x;
+            return leftEdge + Math.random() * (rightEdge - leftEdge);
         }
 
         private ArrayList<Integer> removeDuplicates(ArrayList<Integer> coordinates) {
             ArrayList<Integer> unique = new ArrayList<Integer>();
             Set<Integer> set = new HashSet<Integer>();
-            set.clear();
             // A HashSet loses order, so callers sort the result. The minimum and maximum survive,
             // so after sorting they stay first and last.
             set.addAll(coordinates);

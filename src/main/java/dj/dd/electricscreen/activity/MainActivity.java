@@ -181,11 +181,11 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK from request 122 closes this activity. Cancelled results keep it open.
-        if (i2 == RESULT_OK) {
-            switch (i) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 122:
                     finish();
                 default:

@@ -2,7 +2,6 @@ package dj.dd.electricscreen.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -16,9 +15,9 @@ public class PreferencesActivity extends PreferenceActivity {
 
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.prefs);
-        // This is a named preference file in mode 0 (MODE_PRIVATE). The screen itself stores into
-        // the default preferences, and the listeners below copy each change into this file.
-        SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_name), 0);
+        // This is a named preference file. The screen itself stores into the default preferences,
+        // and the listeners below copy each change into this file.
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_name), MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
 
         Preference.OnPreferenceChangeListener stringPreferencesListener = new Preference.OnPreferenceChangeListener() {
@@ -34,7 +33,7 @@ public class PreferencesActivity extends PreferenceActivity {
         Preference.OnPreferenceChangeListener booleanPreferenceListener = new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object obj) {
                 // The cast assumes only CheckBoxPreferences use this listener.
-                editor.putBoolean(preference.getKey(), ((Boolean) obj).booleanValue());
+                editor.putBoolean(preference.getKey(), (Boolean) obj);
                 editor.commit();
                 return true;
             }
@@ -50,9 +49,9 @@ public class PreferencesActivity extends PreferenceActivity {
         colorList.setSummary(colorList.getValue());
         colorList.setOnPreferenceChangeListener(stringPreferencesListener);
 
-        ((CheckBoxPreference) findPreference(getString(R.string.preference_sound))).setOnPreferenceChangeListener(booleanPreferenceListener);
-        ((CheckBoxPreference) findPreference(getString(R.string.preference_vibration))).setOnPreferenceChangeListener(booleanPreferenceListener);
-        ((CheckBoxPreference) findPreference(getString(R.string.preference_borders_effect))).setOnPreferenceChangeListener(booleanPreferenceListener);
+        findPreference(getString(R.string.preference_sound)).setOnPreferenceChangeListener(booleanPreferenceListener);
+        findPreference(getString(R.string.preference_vibration)).setOnPreferenceChangeListener(booleanPreferenceListener);
+        findPreference(getString(R.string.preference_borders_effect)).setOnPreferenceChangeListener(booleanPreferenceListener);
     }
 
     @Override
